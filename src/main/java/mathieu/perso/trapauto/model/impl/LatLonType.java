@@ -78,7 +78,7 @@ public class LatLonType{
 		// letter. For -3.5 this gives 3, 30.0 and "S" or "W".
 		deg=(int)(Math.abs(valueInDouble));
 		// Minutes are rounded to three decimals, so 0.1234567 degree gives 7.407 minutes.
-		min=Math.abs(MathUtil.round(((valueInDouble-(int)valueInDouble) * 60),3));
+		min=MathUtil.round(Math.abs((valueInDouble-(int)valueInDouble) * 60),3);
 		// Zero counts as north or east.
 		if(valueInDouble>=0){
 			// The letter depends on the latitude flag at the time of the call, so the flag must be

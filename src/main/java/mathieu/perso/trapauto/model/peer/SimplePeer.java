@@ -22,9 +22,11 @@ import mathieu.perso.trapauto.model.Observable;
 import mathieu.perso.trapauto.model.Observer;
 import mathieu.perso.trapauto.model.datadescription.KeyDescriptor;
 import mathieu.perso.trapauto.model.datadescription.KeyPositionDescriptor;
+import mathieu.perso.trapauto.model.datadescription.LocalizedPeerDescriptor;
 import mathieu.perso.trapauto.model.peer.msg.AddNewMarkMessage;
 import mathieu.perso.trapauto.model.peer.msg.PeerListMessage;
 import mathieu.perso.trapauto.model.peer.msg.PingMessage;
+import mathieu.perso.trapauto.model.peer.msg.PositionMessage;
 import mathieu.perso.trapauto.model.peer.msg.RemoveMarkMessage;
 import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
 
@@ -113,6 +115,18 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 	 */
 	public void peerAddNewMark(KeyPositionDescriptor keyPositionDesc) {
 		AddNewMarkMessage msg = new AddNewMarkMessage(keyPositionDesc);
+
+		for (String address : getListAddressPeer()) {
+			// Send
+			send(new Address(address), msg);
+		}
+	}
+
+	/**
+	 * Send my new position to peers.
+	 */
+	public void peerPositionChanged(String latitude, String longitude) {
+		PositionMessage msg = new PositionMessage(new LocalizedPeerDescriptor(this.peerDescriptor, latitude, longitude));
 
 		for (String address : getListAddressPeer()) {
 			// Send
@@ -217,12 +231,12 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 				KeyPositionDescriptor keyPosDesc = new KeyPositionDescriptor(params.get("latitude")
 						.toString(), params.get("longitude").toString(), params.get("key")
 						.toString(), params.get("name").toString());
-				trapAutoActivity.getClientJabberFragment().addANewMarkFromRemote(keyPosDesc);
+				TrapAutoActivity.handler.post(() -> trapAutoActivity.getClientJabberFragment().addANewMarkFromRemote(keyPosDesc));
 			}
 
 			if (jsonMsg.get("type").equals(RemoveMarkMessage.REMOVE_MARK)) {
 				KeyDescriptor keyDesc = new KeyDescriptor(params.get("key").toString());
-				trapAutoActivity.getClientJabberFragment().removeAMark(keyDesc);
+				TrapAutoActivity.handler.post(() -> trapAutoActivity.getClientJabberFragment().removeAMark(keyDesc));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,0 +1,6 @@
+package mathieu.perso.trapauto.model;
+
+public interface Observer<T> {
+
+	public abstract void update(T value);
+}

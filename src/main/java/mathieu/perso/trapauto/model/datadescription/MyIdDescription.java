@@ -1,0 +1,35 @@
+package mathieu.perso.trapauto.model.datadescription;
+
+/**
+ * Who the local user is for the team: a name, a key and the address of the local peer.
+ */
+public class MyIdDescription {
+	private String myName;
+	private String myKey;
+	private String myAddress = "";
+
+	public MyIdDescription(String myName, String myKey) {
+		this.myName = myName;
+		this.myKey = myKey;
+	}
+
+	public String getMyName() {
+		return myName;
+	}
+
+	public void setMyName(String myName) {
+		this.myName = myName;
+	}
+
+	public String getMyKey() {
+		return myKey;
+	}
+
+	public String getMyAddress() {
+		return myAddress;
+	}
+
+	public void setMyAddress(String myAddress) {
+		this.myAddress = myAddress;
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps' LatLng (Play services is not served by any registry): a position in
+ * decimal degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}
