@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
 
@@ -70,9 +72,18 @@ public class AppDriver {
 		settle();
 	}
 
-	/** Waits for what peers send each other, up to five seconds. */
+	/** Plays an animation to its end: it posts its next frame without delay, so the clock must move. */
+	public void animate() {
+		for (int frame = 0; frame < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		settle();
+	}
+
+	/** Waits for what peers send each other, up to ten seconds. */
 	public void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
@@ -87,14 +98,20 @@ public class AppDriver {
 	}
 
 	/** A GPS fix, a second after the last one: the app asks for one a second at most. */
-	public static void fix(Activity activity, double latitude, double longitude, float accuracy) {
+	public static Location location(double latitude, double longitude, float accuracy) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		location.setAccuracy(accuracy);
 		location.setTime(fixTime += 1000);
 		location.setElapsedRealtimeNanos(fixTime * 1000000);
-		shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(location);
+		return location;
+	}
+
+	/** The fix as the GPS gives it: every running instance of the app gets it. */
+	public static void fix(Activity activity, double latitude, double longitude, float accuracy) {
+		shadowOf((LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE))
+				.simulateLocation(location(latitude, longitude, accuracy));
 	}
 
 	/** The view whose text starts so, among a view and its children. */

@@ -26,6 +26,7 @@ public abstract class Peer {
 	protected NodeConfig nodeConfig = new NodeConfig();
 	private final DatagramSocket socket;
 	private final Address address;
+	private final Thread receiver;
 	// Sending happens off the caller's thread, as Android forbids the network on the main thread.
 	private final ExecutorService sender = Executors.newSingleThreadExecutor();
 
@@ -39,7 +40,7 @@ public abstract class Peer {
 		address = new Address(key + "@" + loopback.getHostAddress() + ":" + socket.getLocalPort());
 		peerDescriptor = new PeerDescriptor(peerName, address.getURL(), key);
 		peerList.put(key, peerDescriptor);
-		Thread receiver = new Thread(new Runnable() {
+		receiver = new Thread(new Runnable() {
 			public void run() {
 				receive();
 			}
@@ -103,11 +104,17 @@ public abstract class Peer {
 	}
 
 	/**
-	 * Closes the socket, which ends the receive thread, and stops sending.
+	 * Closes the socket, which ends the receive thread, and stops sending. The port is free again
+	 * once the receive thread has left it.
 	 */
 	public void halt() {
 		socket.close();
 		sender.shutdown();
+		try {
+			receiver.join(1000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	protected abstract void onReceivedJSONMsg(JSONObject jsonMsg, Address sender);

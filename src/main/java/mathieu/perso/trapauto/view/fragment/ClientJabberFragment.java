@@ -38,6 +38,7 @@ import mathieu.perso.trapauto.view.TeamPositionArrayAdapter;
 import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
 import mathieu.perso.trapauto.view.fragment.dialogs.AddATeamMemberFragment;
 import mathieu.perso.trapauto.view.fragment.dialogs.ChangeNameFragment;
+import mathieu.perso.trapauto.view.fragment.dialogs.RemoveADisplayFragment;
 
 /**
  * List of the local user, team members from the peer, an "add" row and saved marks, kept in that
@@ -305,9 +306,9 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			updateView();
+			TrapAutoActivity.handler.post(() -> updateView());
 		} else {
-			receiveMsg(desc);
+			TrapAutoActivity.handler.post(() -> receiveMsg(desc));
 		}
 	}
 
@@ -315,6 +316,10 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (adapter.getItem(position).getType().equals(DataType.ME)) {
 			launchFragmentByKey("name", new ChangeNameFragment());
+		} else if (adapter.getItem(position).getType().equals(DataType.TEAMMEMBER) || adapter.getItem(position).getType().equals(DataType.MARK)) {
+			RemoveADisplayFragment removeFragment = new RemoveADisplayFragment();
+			removeFragment.setTeamMember(adapter.getItem(position));
+			launchFragmentByKey("remove", removeFragment);
 		}
 		return true;
 	}

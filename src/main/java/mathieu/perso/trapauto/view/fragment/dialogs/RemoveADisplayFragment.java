@@ -71,7 +71,7 @@ public class RemoveADisplayFragment extends DialogFragment implements View.OnCli
 			if (teamMember.getType().equals(DataType.TEAMMEMBER))
 				parent.getPeer().removeNeighborPeer(teamMember.getAddress());
 			if (teamMember.getType().equals(DataType.MARK))
-				parent.getClientJabberFragment().getMapMarkPosition().remove(teamMember);			
+				parent.getClientJabberFragment().getMapMarkPosition().remove(teamMember.getKey());			
 		}
 		dismiss();
 		// Runs after dismiss and uses the parent captured in onCreateView.
