@@ -100,7 +100,7 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 		String msg = "";
 		int i = 0;
 		for (DataLocalized buoy : round.getMarks()) {
-			msg += getString(R.string.mark)+" n"+"\u00C2\u00B0";
+			msg += getString(R.string.mark)+" n°";
 			msg += i;
 			msg += "\n";
 			msg += getString(R.string.latitude)+" ";
@@ -156,31 +156,14 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 		}
 	}
 
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		// Each receiver is unregistered on its own so one that was never registered, because
-		// nothing was sent, does not stop the other.
-		try 
-		{
-			getActivity().unregisterReceiver(isSent);
-		}catch(IllegalArgumentException e)
-		{};
-		try 
-		{
-			getActivity().unregisterReceiver(isReceived);
-		}catch(IllegalArgumentException e)
-		{};
-	}
-
 	private void sendSMS(String phoneNumber, String message) {
 		String SENT = "SMS_SENT";
 		String DELIVERED = "SMS_DELIVERED";
 		ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
 		ArrayList<PendingIntent> deliveredPIs = new ArrayList<PendingIntent>();
 
-		// New receivers are made on each send, so only the latest pair is held for unregistering
-		// in onDestroy.
+		// New receivers are made on each send; each one unregisters itself once it has reported,
+		// as the dialog is gone by then.
 		isSent = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -188,31 +171,32 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 				// sent intent.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.smssent),
+					Toast.makeText(context,
+							context.getString(R.string.smssent),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.genericfailure),
+					Toast.makeText(context,
+							context.getString(R.string.genericfailure),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SmsManager.RESULT_ERROR_NO_SERVICE:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.noservice),
+					Toast.makeText(context,
+							context.getString(R.string.noservice),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SmsManager.RESULT_ERROR_NULL_PDU:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.nullpdu),
+					Toast.makeText(context,
+							context.getString(R.string.nullpdu),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case SmsManager.RESULT_ERROR_RADIO_OFF:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.radiooff),
+					Toast.makeText(context,
+							context.getString(R.string.radiooff),
 							Toast.LENGTH_SHORT).show();
 					break;
 				}            
+				context.unregisterReceiver(this);
 			}
 		};
 
@@ -221,16 +205,17 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 			public void onReceive(Context arg0, Intent arg1) {
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.smsdelivered),
+					Toast.makeText(arg0,
+							arg0.getString(R.string.smsdelivered),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case Activity.RESULT_CANCELED:
-					Toast.makeText(getActivity().getBaseContext(),
-							getString(R.string.smsnotdelivered),
+					Toast.makeText(arg0,
+							arg0.getString(R.string.smsnotdelivered),
 							Toast.LENGTH_SHORT).show();
 					break;                        
 				}
+				arg0.unregisterReceiver(this);
 			}
 		};
 
