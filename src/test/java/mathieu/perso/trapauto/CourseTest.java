@@ -109,6 +109,16 @@ public class CourseTest {
 	}
 
 	@Test
+	public void southAndWestPutTheStartBelowTheEquatorAndWestOfGreenwich() {
+		TrapAutoActivity activity = driver.start(47100).get();
+		((Spinner) activity.findViewById(R.id.latSpi)).setSelection(1);
+		((Spinner) activity.findViewById(R.id.lonSpi)).setSelection(1);
+		lay(activity, "370.4", "0", "1", "90", "0.5");
+
+		assertEquals("mark 0  -43.00000, -5.00000", texts(activity.findViewById(R.id.map)).get(0));
+	}
+
+	@Test
 	public void theGpsButtonFillsTheStartOnceThereIsAFix() {
 		TrapAutoActivity activity = driver.start(47100).get();
 		lay(activity, "370.4", "0", "1", "90", "0.5");
