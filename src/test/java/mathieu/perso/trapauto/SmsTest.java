@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -49,12 +48,11 @@ import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
  * through the sent intent.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsTest.RecordingSmsManager.class)
 public class SmsTest {
 	private final AppDriver driver = new AppDriver();
 	private TrapAutoActivity activity;
 
-	/** Keeps every recipient, where Robolectric keeps only the last message. */
+	/** Keeps every recipient, where Robolectric keeps only the last message (set in robolectric.properties). */
 	@Implements(SmsManager.class)
 	public static class RecordingSmsManager extends ShadowSmsManager {
 		static final List<String> recipients = new ArrayList<String>();
