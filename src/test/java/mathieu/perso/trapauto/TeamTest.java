@@ -114,7 +114,7 @@ public class TeamTest {
 	}
 
 	@Test
-	public void dragginARowMovesIt() {
+	public void draggingARowMovesIt() {
 		DragSortListView list = (DragSortListView) me.findViewById(android.R.id.list);
 		list.moveItem(2, 0);
 
