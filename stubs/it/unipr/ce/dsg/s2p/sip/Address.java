@@ -26,9 +26,4 @@ public class Address {
 	public int getPort() {
 		return Integer.parseInt(url.substring(url.lastIndexOf(':') + 1).trim());
 	}
-
-	@Override
-	public String toString() {
-		return url;
-	}
 }
