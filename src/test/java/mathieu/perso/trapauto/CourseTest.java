@@ -57,7 +57,7 @@ public class CourseTest {
 		assertTrue(map.get(map.size() - 1).startsWith("camera"));
 		ListView team = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(2, team.getAdapter().getCount());
-		assertEquals("Me", texts(team.getAdapter().getView(0, null, team)).get(0));
+		assertEquals("Boat " + activity.getMyIdDesc().getMyKey().substring(0, 4), texts(team.getAdapter().getView(0, null, team)).get(0));
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -31,8 +31,8 @@ import mathieu.perso.trapauto.view.TeamPositionArrayAdapter;
 import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
 
 /**
- * Two instances of the app, each with its peer on its own loopback port: "Me" adds "Bob" by his
- * address. In one process both would get every simulated GPS fix, so each gets its own directly.
+ * Two instances of the app, each with its peer on its own loopback port and its default name: "me"
+ * adds "bob" by his address. In one process both would get every simulated GPS fix, so each gets its own directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
@@ -46,11 +46,10 @@ public class TeamTest {
 		meStarted = driver.start(47201);
 		me = meStarted.get();
 		bob = driver.start(47202).get();
-		rename(bob, "Bob");
 		click(me, DataType.ADD);
 		dialog(me, "addteammember", R.id.phoneNumber, bob.getMyIdDesc().getMyAddress());
-		driver.waitFor(() -> names(me).equals(Arrays.asList("Me", "Bob", "+ Add a team member"))
-				&& names(bob).equals(Arrays.asList("Bob", "Me", "+ Add a team member")));
+		driver.waitFor(() -> names(me).equals(Arrays.asList(name(me), name(bob), "+ Add a team member"))
+				&& names(bob).equals(Arrays.asList(name(bob), name(me), "+ Add a team member")));
 	}
 
 	@After
@@ -64,8 +63,9 @@ public class TeamTest {
 		bob.onLocationChanged(AppDriver.location(43.1, 5, 5));
 		driver.waitFor(() -> row(me, 1).contains("11112"));
 
-		assertEquals(Arrays.asList("Me", me.getMyIdDesc().getMyAddress(), "43°0.0 N", "5°0.0 E"), row(me, 0));
-		assertEquals(Arrays.asList("≡", "Bob", bob.getMyIdDesc().getMyAddress(), "6.0", "11112", "0"), row(me, 1));
+		assertEquals("Boat " + me.getMyIdDesc().getMyKey().substring(0, 4), name(me));
+		assertEquals(Arrays.asList(name(me), me.getMyIdDesc().getMyAddress(), "43°0.0 N", "5°0.0 E"), row(me, 0));
+		assertEquals(Arrays.asList("≡", name(bob), bob.getMyIdDesc().getMyAddress(), "6.0", "11112", "0"), row(me, 1));
 		assertEquals(Arrays.asList("+ Add a team member"), row(me, 2));
 		click(me, DataType.ME);
 		assertEquals(Arrays.asList("≡", "", "0.0", "0", "90"), row(me, 3));
@@ -76,8 +76,8 @@ public class TeamTest {
 		rename(bob, "Carl");
 
 		driver.waitFor(() -> names(me).contains("Carl"));
-		assertEquals(Arrays.asList("Me", "Carl", "+ Add a team member"), names(me));
-		assertEquals(Arrays.asList("Carl", "Me", "+ Add a team member"), names(bob));
+		assertEquals(Arrays.asList(name(me), "Carl", "+ Add a team member"), names(me));
+		assertEquals(Arrays.asList("Carl", name(me), "+ Add a team member"), names(bob));
 	}
 
 	@Test
@@ -103,14 +103,14 @@ public class TeamTest {
 		click(bob, DataType.TEAMMEMBER);
 		longClick(bob, DataType.TEAMMEMBER);
 		TextView shown = (TextView) dialog(bob, "remove").getView().findViewById(R.id.channelname);
-		assertEquals("Me", shown.getText().toString());
+		assertEquals(name(me), shown.getText().toString());
 		dialog(bob, "remove").getView().findViewById(R.id.acknbutton).performClick();
 		driver.settle();
-		assertEquals(Arrays.asList("Bob", "+ Add a team member", ""), names(bob));
+		assertEquals(Arrays.asList(name(bob), "+ Add a team member", ""), names(bob));
 		longClick(bob, DataType.MARK);
 		dialog(bob, "remove").getView().findViewById(R.id.acknbutton).performClick();
 		driver.settle();
-		assertEquals(Arrays.asList("Bob", "+ Add a team member"), names(bob));
+		assertEquals(Arrays.asList(name(bob), "+ Add a team member"), names(bob));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class TeamTest {
 		DragSortListView list = (DragSortListView) me.findViewById(android.R.id.list);
 		list.moveItem(2, 0);
 
-		assertEquals(Arrays.asList("+ Add a team member", "Me", "Bob"), names(me));
+		assertEquals(Arrays.asList("+ Add a team member", name(me), name(bob)), names(me));
 	}
 
 	@Test
@@ -126,20 +126,23 @@ public class TeamTest {
 		bob.onLocationChanged(AppDriver.location(43, 5, 5));
 		me.onLocationChanged(AppDriver.location(43, 5.1, 5));
 		driver.settle();
-		assertEquals(Arrays.asList("Me", me.getMyIdDesc().getMyAddress(), "43°0.0 N", "5°6.0 E"), row(me, 0));
+		assertEquals(Arrays.asList(name(me), me.getMyIdDesc().getMyAddress(), "43°0.0 N", "5°6.0 E"), row(me, 0));
 
 		driver.waitFor(() -> row(bob, 1).contains("90"));
-		assertEquals(Arrays.asList("≡", "Me", me.getMyIdDesc().getMyAddress(), "4.39", "8130", "90"), row(bob, 1));
+		assertEquals(Arrays.asList("≡", name(me), me.getMyIdDesc().getMyAddress(), "4.39", "8130", "90"), row(bob, 1));
 	}
 
 	@Test
-	public void marksAndTeamComeBackAfterARestart() {
+	public void myNameKeyMarksAndTeamComeBackAfterARestart() {
+		rename(me, "Ann");
+		String key = me.getMyIdDesc().getMyKey();
 		click(me, DataType.ME);
 		meStarted.pause().stop().destroy();
 
 		me = driver.start(47201).get();
 
-		assertEquals(Arrays.asList("Me", "Bob", "+ Add a team member", ""), names(me));
+		assertEquals(key, me.getMyIdDesc().getMyKey());
+		assertEquals(Arrays.asList("Ann", name(bob), "+ Add a team member", ""), names(me));
 		assertEquals(1, marks(me).size());
 	}
 
@@ -195,6 +198,10 @@ public class TeamTest {
 	/** What the list shows on the row at that position. */
 	private static List<String> row(TrapAutoActivity activity, int position) {
 		return texts(activity.getClientJabberFragment().adapter.getView(position, null, null));
+	}
+
+	private static String name(TrapAutoActivity activity) {
+		return activity.getMyIdDesc().getMyName();
 	}
 
 	/** The first name each row shows. */

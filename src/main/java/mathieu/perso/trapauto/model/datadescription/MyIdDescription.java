@@ -1,5 +1,7 @@
 package mathieu.perso.trapauto.model.datadescription;
 
+import java.util.UUID;
+
 /**
  * Who the local user is for the team: a name, a key and the address of the local peer.
  */
@@ -11,6 +13,15 @@ public class MyIdDescription {
 	public MyIdDescription(String myName, String myKey) {
 		this.myName = myName;
 		this.myKey = myKey;
+	}
+
+	/**
+	 * A new user: a random key, and the given name followed by the key's first four characters, so
+	 * that two new users are told apart.
+	 */
+	public MyIdDescription(String name) {
+		this(name, UUID.randomUUID().toString());
+		myName = name + " " + myKey.substring(0, 4);
 	}
 
 	public String getMyName() {

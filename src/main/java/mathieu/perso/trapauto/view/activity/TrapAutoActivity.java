@@ -12,8 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import java.util.UUID;
-
 import mathieu.perso.trapauto.R;
 import mathieu.perso.trapauto.model.DataType;
 import mathieu.perso.trapauto.model.Observer;
@@ -26,6 +24,7 @@ import mathieu.perso.trapauto.model.impl.TrapRound;
 import mathieu.perso.trapauto.model.impl.TriRound;
 import mathieu.perso.trapauto.model.peer.SimplePeer;
 import mathieu.perso.trapauto.util.ConnectionChangeReceiver;
+import mathieu.perso.trapauto.util.FileUtil;
 import mathieu.perso.trapauto.view.fragment.ClientJabberFragment;
 import mathieu.perso.trapauto.view.fragment.dialogs.ShareBySmsFragment;
 import mathieu.perso.trapauto.view.fragment.entries.impl.FragmentEntry;
@@ -50,6 +49,11 @@ public class TrapAutoActivity extends FragmentActivity implements LocationListen
 	public static final String EXTRA_PORT = "port";
 	private static final int DEFAULT_PORT = 5070;
 	private static final String PEER_LIST_FILE = "peerList";
+	/**
+	 * Where my key and name are kept as "key;name;", per port since instances side by side share
+	 * the app's files.
+	 */
+	private static final String MY_ID_FILE = "myId";
 
 	private Round round;
 	private FragmentEntry entries;
@@ -65,7 +69,9 @@ public class TrapAutoActivity extends FragmentActivity implements LocationListen
 		super.onCreate(savedInstanceState);
 		handler = new Handler(Looper.getMainLooper());
 		setContentView(R.layout.main);
-		myIdDesc = new MyIdDescription(getString(R.string.myname), UUID.randomUUID().toString());
+		String myId = FileUtil.ReadSettings(this, MY_ID_FILE + getPort(), 255);
+		myIdDesc = myId == null ? new MyIdDescription(getString(R.string.myname)) : new MyIdDescription(
+				myId.substring(myId.indexOf(';') + 1, myId.lastIndexOf(';')), myId.substring(0, myId.indexOf(';')));
 		createSimplePeer();
 		getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment)
 				.replace(R.id.team, clientJabberFragment).commit();
@@ -131,19 +137,23 @@ public class TrapAutoActivity extends FragmentActivity implements LocationListen
 	}
 
 	/**
-	 * (Re)creates the peer under the current name, on the same port, with the peer list of the
-	 * previous one or, at start, the saved one.
+	 * Keeps my key and name, then (re)creates the peer under that name, on the same port, with the
+	 * peer list of the previous one or, at start, the saved one.
 	 */
 	public void createSimplePeer() {
 		if (peer != null) {
 			peer.savePeerList(this, PEER_LIST_FILE);
 			peer.halt();
 		}
-		peer = new SimplePeer(null, myIdDesc.getMyKey(), myIdDesc.getMyName(),
-				getIntent().getIntExtra(EXTRA_PORT, DEFAULT_PORT), this);
+		FileUtil.WriteSettings(this, myIdDesc.getMyKey() + ";" + myIdDesc.getMyName() + ";", MY_ID_FILE + getPort());
+		peer = new SimplePeer(null, myIdDesc.getMyKey(), myIdDesc.getMyName(), getPort(), this);
 		peer.loadPeerList(this, PEER_LIST_FILE);
 		peer.subscribe(clientJabberFragment);
 		myIdDesc.setMyAddress(peer.getAddressPeer());
+	}
+
+	private int getPort() {
+		return getIntent().getIntExtra(EXTRA_PORT, DEFAULT_PORT);
 	}
 
 	/**
