@@ -33,9 +33,9 @@ import mathieu.perso.trapauto.view.activity.TrapAutoActivity;
 /**
  * Laying a course: start 43°00' N 005°00' E, a line of 370.4 m (0.2 NM), wind from 0°, the first
  * mark 1 NM upwind, a reach of 0.5 NM at 90°. By hand: the pin end is 0.2/60/cos(43°) = 0.00456°
- * west of the start; the start line's middle is 0.1/60° north of it and the first mark 1/60° further,
- * at 43.01833 N 5 E; the reach ends 0.5/60/cos(43.01833°) = 0.01140° east of it; the trapezoid's
- * last mark is 1/60° south of that, at 43.00167 N 5.01140 E.
+ * west of the start; the start line's middle is half that, at 4.99772 E, and the first mark 1/60°
+ * north of it, at 43.01667 N; the reach ends 0.5/60/cos(43.01667°) = 0.01140° east of it; the
+ * trapezoid's last mark is 1/60° south of that, at 43.00000 N 5.00912 E.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
@@ -75,12 +75,12 @@ public class CourseTest {
 		List<String> map = texts(activity.findViewById(R.id.map));
 		assertEquals("mark 0  43.00000, 5.00000", map.get(0));
 		assertEquals("mark 1  43.00000, 4.99544", map.get(1));
-		assertEquals("mark 2  43.01833, 5.00000", map.get(2));
-		assertEquals("mark 3  43.01833, 5.01140", map.get(3));
-		assertEquals("mark 4  43.00167, 5.01140", map.get(4));
-		assertEquals("track > 43.00000, 5.00000 > 43.00000, 4.99544 > 43.01833, 5.00000 > 43.01833, 5.01140 > 43.00167, 5.01140",
+		assertEquals("mark 2  43.01667, 4.99772", map.get(2));
+		assertEquals("mark 3  43.01667, 5.00912", map.get(3));
+		assertEquals("mark 4  43.00000, 5.00912", map.get(4));
+		assertEquals("track > 43.00000, 5.00000 > 43.00000, 4.99544 > 43.01667, 4.99772 > 43.01667, 5.00912 > 43.00000, 5.00912",
 				map.get(5));
-		assertEquals("camera 43.00167, 5.01140 zoom 12.0", map.get(6));
+		assertEquals("camera 43.00000, 5.00912 zoom 12.0", map.get(6));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class CourseTest {
 
 		List<String> map = texts(activity.findViewById(R.id.map));
 		assertEquals(6, map.size());
-		assertEquals("mark 3  43.01833, 5.01140", map.get(3));
+		assertEquals("mark 3  43.01667, 5.00912", map.get(3));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class CourseTest {
 
 		List<String> map = texts(activity.findViewById(R.id.map));
 		assertEquals(5, map.size());
-		assertEquals("mark 2  43.01833, 5.00000", map.get(2));
+		assertEquals("mark 2  43.01667, 4.99772", map.get(2));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class CourseTest {
 		assertEquals("W", ((Spinner) activity.findViewById(R.id.lonSpi)).getSelectedItem());
 		List<String> map = texts(activity.findViewById(R.id.map));
 		assertEquals("mark 0  -33.50000, -70.25000", map.get(0));
-		assertEquals("mark 2  -33.48167, -70.25000", map.get(2));
+		assertEquals("mark 2  -33.48333, -70.25200", map.get(2));
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class CourseTest {
 
 		assertEquals("43", text(activity, R.id.startLatDegreeET));
 		assertEquals("0.5", text(activity, R.id.largueBDistET));
-		assertEquals("mark 4  43.00167, 5.01140", texts(activity.findViewById(R.id.map)).get(4));
+		assertEquals("mark 4  43.00000, 5.00912", texts(activity.findViewById(R.id.map)).get(4));
 	}
 
 	@Test
@@ -178,16 +178,16 @@ public class CourseTest {
 		lay(activity, "370.4", "0", "1", "90", "0.5");
 		driver.type(activity, R.id.windDirET, "90");
 		ViewGroup map = (ViewGroup) activity.findViewById(R.id.map);
-		assertEquals("mark 2  43.00000, 5.02507", texts(map).get(2));
+		assertEquals("mark 2  43.00167, 5.02279", texts(map).get(2));
 
 		AppDriver.find(map, "mark 2").performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertNotEquals("mark 2  43.00000, 5.02507", texts(map).get(2));
+		assertNotEquals("mark 2  43.00167, 5.02279", texts(map).get(2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		// back within a few pixels: the last frame's bounce overshoots a little
 		String[] position = texts(map).get(2).substring("mark 2  ".length()).split(", ");
-		assertEquals(43.0, Double.parseDouble(position[0]), 0.001);
-		assertEquals(5.02507, Double.parseDouble(position[1]), 0.00001);
+		assertEquals(43.00167, Double.parseDouble(position[0]), 0.001);
+		assertEquals(5.02279, Double.parseDouble(position[1]), 0.00001);
 	}
 
 	/** Types the start point, then the course's values from the line length on. */

@@ -52,16 +52,18 @@ public class SmsTest {
 	private final AppDriver driver = new AppDriver();
 	private TrapAutoActivity activity;
 
-	/** Keeps every recipient, where Robolectric keeps only the last message (set in robolectric.properties). */
+	/** Keeps every recipient and sent intent, where Robolectric keeps only the last message (set in robolectric.properties). */
 	@Implements(SmsManager.class)
 	public static class RecordingSmsManager extends ShadowSmsManager {
 		static final List<String> recipients = new ArrayList<String>();
+		static final List<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 
 		@Implementation
 		@Override
 		protected void sendMultipartTextMessage(String destination, String sc, ArrayList<String> parts,
 				ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
 			recipients.add(destination);
+			sentIntents.add(sent.get(sent.size() - 1));
 			super.sendMultipartTextMessage(destination, sc, parts, sent, delivered);
 		}
 	}
@@ -115,6 +117,7 @@ public class SmsTest {
 	@Before
 	public void start() {
 		RecordingSmsManager.recipients.clear();
+		RecordingSmsManager.sentIntents.clear();
 		ShadowServiceManager.addBinderService("isms", ISms.class,
 				ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -142,7 +145,7 @@ public class SmsTest {
 
 		String course = "mark n°0\nlatitude 43°30.0 N longitude 5°0.0 E\n"
 				+ "mark n°1\nlatitude 43°30.0 N longitude 4°59.724 E\n"
-				+ "mark n°2\nlatitude 43°31.1 N longitude 5°0.0 E\n";
+				+ "mark n°2\nlatitude 43°31.0 N longitude 4°59.862 E\n";
 		assertEquals(List.of("+33 6 12 34 56 78", " 0612345678"), RecordingSmsManager.recipients);
 		assertEquals(course, String.join("", sms().getParts()));
 		shadowOf(activity).clickMenuItem(R.id.share);
@@ -151,12 +154,16 @@ public class SmsTest {
 	}
 
 	@Test
-	public void theRadioReportIsShown() throws PendingIntent.CanceledException {
-		share("0612345678");
+	public void theRadioReportIsShownForEachRecipient() throws PendingIntent.CanceledException {
+		share("0612345678, 0698765432");
 
-		sms().getSentIntents().get(0).send(activity, Activity.RESULT_OK, null);
+		RecordingSmsManager.sentIntents.get(0).send(activity, Activity.RESULT_OK, null);
 		driver.settle();
 		assertEquals("SMS sent", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		RecordingSmsManager.sentIntents.get(1).send(activity, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		driver.settle();
+		assertEquals("No service", ShadowToast.getTextOfLatestToast());
 		sms().getDeliveryIntents().get(0).send(activity, Activity.RESULT_OK, null);
 		driver.settle();
 		assertEquals("SMS delivered", ShadowToast.getTextOfLatestToast());

@@ -42,7 +42,7 @@ public class BanaRound extends RoundAbstract {
 			addMark(comityBuoy.nextBuoy(comityBuoy,firstAngleValue-90, lineLength)); // On place d'abord la comity à 90 degre par rapport a l'axe portant
 			// This buoy is used only as a reference point for the next one and is never added to
 			// the list.
-			Mark startBuoy=comityBuoy.nextBuoy(comityBuoy, firstAngleValue, lineLength/2);
+			Mark startBuoy=comityBuoy.nextBuoy(comityBuoy, firstAngleValue-90, lineLength/2);
 			addMark(startBuoy.nextBuoy(startBuoy, firstAngleValue, firstDistValue));// Puis on place une morte eau à distDepAuve
 			
 			return "return object when task is finished";

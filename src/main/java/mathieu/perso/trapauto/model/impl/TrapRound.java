@@ -42,9 +42,9 @@ public class TrapRound extends RoundAbstract {
 			removeAllMarks();
 			addMark(comityBuoy);
 			addMark(comityBuoy.nextBuoy(comityBuoy,firstAngleValue-90, lineLength)); // On place d'abord la comity à 90 degre par rapport a l'axe portant
-			// This is a reference point halfway along the heading, which the later buoys are
+			// This is a reference point halfway along the start line, which the later buoys are
 			// measured from; it is not added to the list.
-			Mark startBuoy=comityBuoy.nextBuoy(comityBuoy, firstAngleValue, lineLength/2);
+			Mark startBuoy=comityBuoy.nextBuoy(comityBuoy, firstAngleValue-90, lineLength/2);
 			addMark(startBuoy.nextBuoy(startBuoy, firstAngleValue, firstDistValue));// Puis on place une morte eau à distDepAuve
 			// Each buoy is placed from the one before it, while its bearing and distance are
 			// measured from startBuoy.

@@ -43,7 +43,7 @@ public class TriRound extends RoundAbstract {
 			addMark(comityBuoy.nextBuoy(comityBuoy, firstAngleValue - 90,
 					lineLength)); // On place d'abord la comity à 90 degre par
 									// rapport a l'axe portant
-			Mark startBuoy = comityBuoy.nextBuoy(comityBuoy, firstAngleValue,
+			Mark startBuoy = comityBuoy.nextBuoy(comityBuoy, firstAngleValue - 90,
 					lineLength / 2);
 			addMark(startBuoy.nextBuoy(startBuoy, firstAngleValue,
 					firstDistValue));// Premiere morte eau

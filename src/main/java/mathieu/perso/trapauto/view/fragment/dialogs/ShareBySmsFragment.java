@@ -157,13 +157,13 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 	}
 
 	private void sendSMS(String phoneNumber, String message) {
-		String SENT = "SMS_SENT";
-		String DELIVERED = "SMS_DELIVERED";
+		String SENT = "SMS_SENT" + phoneNumber;
+		String DELIVERED = "SMS_DELIVERED" + phoneNumber;
 		ArrayList<PendingIntent> sentPIs = new ArrayList<PendingIntent>();
 		ArrayList<PendingIntent> deliveredPIs = new ArrayList<PendingIntent>();
 
-		// New receivers are made on each send; each one unregisters itself once it has reported,
-		// as the dialog is gone by then.
+		// New receivers are made on each send, listening to this recipient's reports only; each one
+		// unregisters itself once it has reported, as the dialog is gone by then.
 		isSent = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -255,10 +255,9 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 	 * it was and false is returned.
 	 */
 	private synchronized boolean readList(InputStream istream) {
-		BufferedReader buffer = new BufferedReader(
-				new InputStreamReader(istream));
 		boolean value = false;
-		try {
+		try (BufferedReader buffer = new BufferedReader(
+				new InputStreamReader(istream))) {
 			JSONObject jsonObj = new JSONObject(buffer.readLine());
 			numero.setText(jsonObj.getString("numero"),
 					TextView.BufferType.EDITABLE);
