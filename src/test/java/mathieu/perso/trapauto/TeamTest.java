@@ -136,14 +136,17 @@ public class TeamTest {
 	public void myNameKeyMarksAndTeamComeBackAfterARestart() {
 		rename(me, "Ann");
 		String key = me.getMyIdDesc().getMyKey();
-		click(me, DataType.ME);
+		me.onLocationChanged(AppDriver.location(43.1234567, 5.1234567, 5));
+		for (int i = 0; i < 5; i++) { // over 255 characters saved
+			click(me, DataType.ME);
+		}
 		meStarted.pause().stop().destroy();
 
 		me = driver.start(47201).get();
 
 		assertEquals(key, me.getMyIdDesc().getMyKey());
-		assertEquals(Arrays.asList("Ann", name(bob), "+ Add a team member", ""), names(me));
-		assertEquals(1, marks(me).size());
+		assertEquals(Arrays.asList("Ann", name(bob), "+ Add a team member", "", "", "", "", ""), names(me));
+		assertEquals(Arrays.asList(43.1234567, 43.1234567, 43.1234567, 43.1234567, 43.1234567), marks(me));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements Obser
 			notifyValueChanged(getLocalIpAddress());
 		}
 
-		if (mobNetInfo != null) {
+		else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			notifyValueChanged(getLocalIpAddress());
 		}
 	}

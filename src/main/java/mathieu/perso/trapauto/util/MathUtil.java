@@ -2,7 +2,7 @@ package mathieu.perso.trapauto.util;
 
 public class MathUtil {
 	public static double round(double what, int howmuch) {
-		return (((int)(what * Math.pow(10,howmuch) + 0.5)) / Math.pow(10,howmuch));
+		return (Math.round(what * Math.pow(10,howmuch)) / Math.pow(10,howmuch));
 	}
 	
 	public static double acosh(double z) {

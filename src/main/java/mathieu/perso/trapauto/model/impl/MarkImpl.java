@@ -60,9 +60,8 @@ public class MarkImpl implements Mark {
 	private LatLonType nextLon(float angle, float dist, LatLonType arriveLatitude){
 		LatLonType arriveLongitude=new LatLonType();
 		arriveLongitude.setIsLongitude();
-		// This compares string references, not contents, so it holds only when both sides share
-		// the same string instance.
-		if(this.latitude.getNSEW()=="N"){
+		// North by the value, zero included, as a mark whose value was never set has no letter.
+		if(this.latitude.getValue()>=0){
 			// When the latitude changes, longitude follows the rhumb-line formula: degrees per
 			// radian times tan(heading) times the change in acosh(1/cos(lat)).
 			if(latitude.getValue()!=arriveLatitude.getValue()) arriveLongitude.setValue(this.longitude.getValue()+(57.29577951308232*Math.tan(angle*0.017453292519943295)*(MathUtil.acosh(1/Math.cos(arriveLatitude.getValue()*0.017453292519943295))-MathUtil.acosh(1/Math.cos(latitude.getValue()*0.017453292519943295)))));

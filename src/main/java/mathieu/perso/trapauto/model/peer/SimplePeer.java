@@ -279,10 +279,8 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 	}
 
 	public void loadPeerList(Context context, String fileName) {
-		try {
-			FileInputStream istream = context.openFileInput(fileName);
+		try (FileInputStream istream = context.openFileInput(fileName)) {
 			this.peerList.readList(istream);
-			istream.close();
 		} catch (FileNotFoundException e) {
 			// do nothing
 		} catch (IOException e) {

@@ -239,7 +239,8 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 			// Saved format is records split by ":" and fields split by ";" as
 			// name;key;latitude;longitude, matching save(); a missing file or any malformed record
 			// ends loading at that record, keeping the marks already read.
-			String[] datasplitted = FileUtil.ReadSettings(getActivity(), "channelSave", 255).split(":");
+			String[] datasplitted = FileUtil.ReadSettings(getActivity(), "channelSave",
+					(int) getActivity().getFileStreamPath("channelSave").length()).split(":");
 			for (int i = 0; i < datasplitted.length; i++) {
 				String[] teammember = datasplitted[i].split(";");
 				String name = teammember[0];
@@ -343,11 +344,11 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 	 */
 	private final void addANewMarkLocale(int position) {
 		LatLonType latitude = new LatLonType();
+		latitude.setIsLatitude();
 		latitude.setValue(adapter.getItem(position).getLatitude().getValue());
-		latitude.isLatitude();
 		LatLonType longitude = new LatLonType();
+		longitude.setIsLongitude();
 		longitude.setValue(adapter.getItem(position).getLongitude().getValue());
-		longitude.isLongitude();
 		String key = UUID.randomUUID().toString();
 		TeamPosition mark = new TeamPosition("", key, "", latitude, longitude, DataType.MARK);
 		KeyPositionDescriptor keyPositionDesc = new KeyPositionDescriptor(String.valueOf(latitude.getValue()), String.valueOf(longitude.getValue()), key, "");
@@ -364,11 +365,11 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 	 */
 	public void addANewMarkFromRemote(KeyPositionDescriptor keyPosDesc) {
 		LatLonType latitude = new LatLonType();
+		latitude.setIsLatitude();
 		latitude.setValue(Double.parseDouble(keyPosDesc.getLatitude()));
-		latitude.isLatitude();
 		LatLonType longitude = new LatLonType();
+		longitude.setIsLongitude();
 		longitude.setValue(Double.parseDouble(keyPosDesc.getLongitude()));
-		longitude.isLongitude();
 		String key = keyPosDesc.getKey();
 		String name = keyPosDesc.getName();
 		TeamPosition mark = new TeamPosition(name, key, "", latitude, longitude, DataType.MARK);

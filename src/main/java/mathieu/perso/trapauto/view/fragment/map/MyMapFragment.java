@@ -108,6 +108,7 @@ public class MyMapFragment extends SupportMapFragment implements Observer<Object
      * Subscribing here means each later change to the round redraws the map through update.
      */
     public void setRound(Round round){
+        if (this.round != null) this.round.unSubscribe(this);
         this.round = round;
         this.round.subscribe(this);
     }

@@ -279,8 +279,7 @@ public abstract class FragmentEntry extends Fragment implements RoundEntries{
 	
 	private synchronized boolean readList(InputStream istream){
 		boolean isok = false;
-		BufferedReader buffer = new BufferedReader(new InputStreamReader(istream));
-		try {
+		try (BufferedReader buffer = new BufferedReader(new InputStreamReader(istream))) {
 			// The whole state is one JSON object on the first line; a missing file content or
 			// missing key makes this return false.
 			JSONObject jsonObj = new JSONObject(buffer.readLine());

@@ -78,12 +78,8 @@ public class BanaRoundFragmentEntries extends FragmentEntry{
 	
 	private synchronized boolean readList(InputStream istream){
 		boolean isok = false;
-		BufferedReader buffer = new BufferedReader(new InputStreamReader(istream));
-		try {
+		try (BufferedReader buffer = new BufferedReader(new InputStreamReader(istream))) {
 			JSONObject jsonObj = new JSONObject(buffer.readLine());
-			// The reader is closed before the fields are set, which fires text listeners and
-			// recomputes.
-			buffer.close();
 			lineLength.setText(jsonObj.getString("length"), TextView.BufferType.EDITABLE);
 			firstAngle.setText(jsonObj.getString("angle"), TextView.BufferType.EDITABLE);
 			firstDist.setText(jsonObj.getString("distance"), TextView.BufferType.EDITABLE);

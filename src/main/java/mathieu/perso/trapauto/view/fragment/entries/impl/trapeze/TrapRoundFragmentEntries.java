@@ -105,12 +105,9 @@ public class TrapRoundFragmentEntries extends FragmentEntry {
     private synchronized boolean readList(InputStream istream) {
         boolean res = false;
 
-        BufferedReader buffer = new BufferedReader(new InputStreamReader(istream));
-
-        try {
+        try (BufferedReader buffer = new BufferedReader(new InputStreamReader(istream))) {
 
             JSONObject jsonObj = new JSONObject(buffer.readLine());
-            buffer.close();
             // Any missing key throws JSONException and stops here, leaving earlier fields already
             // set and returning false.
             lineLength.setText(jsonObj.getString("length"),TextView.BufferType.EDITABLE);

@@ -101,12 +101,9 @@ public class TriRoundFragmentEntries extends FragmentEntry {
     private synchronized boolean readList(InputStream istream) {
         boolean res = false;
 
-        BufferedReader buffer = new BufferedReader(new InputStreamReader(istream));
-
-        try {
+        try (BufferedReader buffer = new BufferedReader(new InputStreamReader(istream))) {
 
             JSONObject jsonObj = new JSONObject(buffer.readLine());
-            buffer.close();
             lineLength.setText(jsonObj.getString("length"),TextView.BufferType.EDITABLE);
             firstAngle.setText(jsonObj.getString("angle"),TextView.BufferType.EDITABLE);
             firstDist.setText(jsonObj.getString("distance"),TextView.BufferType.EDITABLE);
