@@ -30,9 +30,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements Obser
 
 		if (activeNetInfo != null) {
 			notifyValueChanged(getLocalIpAddress());
-		}
-
-		else if (mobNetInfo != null && mobNetInfo.isConnected()) {
+		} else if (mobNetInfo != null && mobNetInfo.isConnected()) {
 			notifyValueChanged(getLocalIpAddress());
 		}
 	}
