@@ -50,9 +50,8 @@ public class MarkImpl implements Mark {
 
 		arriveLatitude.setIsLatitude();
 		// Distance over 100 times 10/6 is distance over 60, read as nautical miles turned into
-		// degrees; 0.017453292519943295 turns degrees into radians. Heading 0 and distance 60 add
-		// exactly one degree of latitude.
-		arriveLatitude.setValue((latitude.getValue()+(dist/100)*Math.cos(angle*0.017453292519943295)*10/6));
+		// degrees. Heading 0 and distance 60 add exactly one degree of latitude.
+		arriveLatitude.setValue((latitude.getValue()+(dist/100)*Math.cos(Math.toRadians(angle))*10/6));
 
 		return arriveLatitude;
 	}
@@ -64,11 +63,11 @@ public class MarkImpl implements Mark {
 		if(this.latitude.getValue()>=0){
 			// When the latitude changes, longitude follows the rhumb-line formula: degrees per
 			// radian times tan(heading) times the change in acosh(1/cos(lat)).
-			if(latitude.getValue()!=arriveLatitude.getValue()) arriveLongitude.setValue(this.longitude.getValue()+(57.29577951308232*Math.tan(angle*0.017453292519943295)*(MathUtil.acosh(1/Math.cos(arriveLatitude.getValue()*0.017453292519943295))-MathUtil.acosh(1/Math.cos(latitude.getValue()*0.017453292519943295)))));
-			else arriveLongitude.setValue(this.longitude.getValue()+((dist/100)*Math.sin(angle*0.017453292519943295)/Math.cos(latitude.getValue()*0.017453292519943295)*10/6));
+			if(latitude.getValue()!=arriveLatitude.getValue()) arriveLongitude.setValue(this.longitude.getValue()+(Math.toDegrees(Math.tan(Math.toRadians(angle)))*(MathUtil.acosh(1/Math.cos(Math.toRadians(arriveLatitude.getValue())))-MathUtil.acosh(1/Math.cos(Math.toRadians(latitude.getValue()))))));
+			else arriveLongitude.setValue(this.longitude.getValue()+((dist/100)*Math.sin(Math.toRadians(angle))/Math.cos(Math.toRadians(latitude.getValue()))*10/6));
 		}else{
-			if(latitude.getValue()!=arriveLatitude.getValue()) arriveLongitude.setValue(this.longitude.getValue()+(57.29577951308232*Math.tan(angle*0.017453292519943295)*(MathUtil.acosh(1/Math.cos(latitude.getValue()*0.017453292519943295))-MathUtil.acosh(1/Math.cos(arriveLatitude.getValue()*0.017453292519943295)))));
-			else arriveLongitude.setValue(this.longitude.getValue()+((dist/100)*Math.sin(angle*0.017453292519943295)/Math.cos(latitude.getValue()*0.017453292519943295)*10/6));
+			if(latitude.getValue()!=arriveLatitude.getValue()) arriveLongitude.setValue(this.longitude.getValue()+(Math.toDegrees(Math.tan(Math.toRadians(angle)))*(MathUtil.acosh(1/Math.cos(Math.toRadians(latitude.getValue())))-MathUtil.acosh(1/Math.cos(Math.toRadians(arriveLatitude.getValue()))))));
+			else arriveLongitude.setValue(this.longitude.getValue()+((dist/100)*Math.sin(Math.toRadians(angle))/Math.cos(Math.toRadians(latitude.getValue()))*10/6));
 		}
 		return arriveLongitude;
 	}
@@ -110,7 +109,7 @@ public class MarkImpl implements Mark {
 		
 		// 3437.365 is the Earth radius in nautical miles, so this is the great-circle distance in
 		// nautical miles, rounded to two decimals.
-		this.distanceToFirst = MathUtil.round(3437.3650107991357*Math.acos(Math.cos(Lt1*0.017453292519943295)*Math.cos(Lt2*0.017453292519943295)*Math.cos((Ln2-Ln1)*0.017453292519943295)+Math.sin(Lt1*0.017453292519943295)*Math.sin(Lt2*0.017453292519943295)),2);
+		this.distanceToFirst = MathUtil.round(3437.3650107991357*Math.acos(Math.cos(Math.toRadians(Lt1))*Math.cos(Math.toRadians(Lt2))*Math.cos(Math.toRadians(Ln2-Ln1))+Math.sin(Math.toRadians(Lt1))*Math.sin(Math.toRadians(Lt2))),2);
 	}
 	
 	private int route(DataLocalized firstBuoy, MarkImpl secondBuoy){
@@ -121,13 +120,13 @@ public class MarkImpl implements Mark {
 		double Lt1=firstBuoy.getLatitude().getValue();
 		double Lt2=secondBuoy.getLatitude().getValue();
 
-		double g=(double)Math.abs(Ln2-Ln1);
-		double Lm=(double)((Lt2+Lt1)/(double)2);
-		double l =(double)Math.abs(Lt2-Lt1);
+		double g=Math.abs(Ln2-Ln1);
+		double Lm=(Lt2+Lt1)/2;
+		double l =Math.abs(Lt2-Lt1);
 
 		// When both latitudes are equal, atan is skipped to avoid dividing by zero, and the
 		// quadrant code below sets 90 or 270.
-		if(l!=0)Rv=MathUtil.round((57.29577951308232*Math.atan(g/l*Math.cos(Lm*0.017453292519943295))),1);
+		if(l!=0)Rv=MathUtil.round(Math.toDegrees(Math.atan(g/l*Math.cos(Math.toRadians(Lm)))),1);
 
 		// This folds the first-quadrant angle into a true bearing from 0 to 360. A point due south
 		// at the same longitude gives 180.

@@ -134,7 +134,7 @@ public class TeamPosition implements DataLocalized {
 		double Lt1=otherTeamMemberPosition.getLatitude().getValue();
 		double Lt2=this.latitude.getValue();
 		
-		return MathUtil.round(3437.3650107991357*Math.acos(Math.cos(Lt1*0.017453292519943295)*Math.cos(Lt2*0.017453292519943295)*Math.cos((Ln2-Ln1)*0.017453292519943295)+Math.sin(Lt1*0.017453292519943295)*Math.sin(Lt2*0.017453292519943295)),2);
+		return MathUtil.round(3437.3650107991357*Math.acos(Math.cos(Math.toRadians(Lt1))*Math.cos(Math.toRadians(Lt2))*Math.cos(Math.toRadians(Ln2-Ln1))+Math.sin(Math.toRadians(Lt1))*Math.sin(Math.toRadians(Lt2))),2);
 
 	}
 	
@@ -150,11 +150,11 @@ public class TeamPosition implements DataLocalized {
 		double Lt1=otherTeamMemberPosition.getLatitude().getValue();
 		double Lt2=this.latitude.getValue();
 
-		double g=(double)Math.abs(Ln2-Ln1);
-		double Lm=(double)((Lt2+Lt1)/(double)2);
-		double l =(double)Math.abs(Lt2-Lt1);
+		double g=Math.abs(Ln2-Ln1);
+		double Lm=(Lt2+Lt1)/2;
+		double l =Math.abs(Lt2-Lt1);
 
-		if(l!=0)Rv=MathUtil.round((57.29577951308232*Math.atan(g/l*Math.cos(Lm*0.017453292519943295))),1);
+		if(l!=0)Rv=MathUtil.round(Math.toDegrees(Math.atan(g/l*Math.cos(Math.toRadians(Lm)))),1);
 
 		if(Ln1<=Ln2){
 			if(Lt1==Lt2)Rv=90;
