@@ -161,7 +161,7 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 		try {
 			JSONObject params = jsonMsg.getJSONObject("payload").getJSONObject("params");
 
-			if (jsonMsg.get("type").equals("peer_list")) {
+			if (jsonMsg.get("type").equals(PeerListMessage.MSG_PEER_LIST)) {
 				TrapAutoActivity.handler.post(new Runnable() {
 					public void run() {
 						Toast toast = Toast
@@ -190,7 +190,7 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 				this.notifyValueChanged(null);
 			}
 
-			if (jsonMsg.get("type").equals("peer_ping")) {
+			if (jsonMsg.get("type").equals(PingMessage.MSG_PEER_PING)) {
 				TrapAutoActivity.handler.post(new Runnable() {
 					public void run() {
 						Toast toast = Toast.makeText(trapAutoActivity.getBaseContext(),
@@ -213,7 +213,7 @@ public class SimplePeer extends Peer implements Observable<KeyPositionDescriptor
 				this.notifyValueChanged(null);
 			}
 
-			if (jsonMsg.get("type").equals("position_changed")) {
+			if (jsonMsg.get("type").equals(PositionMessage.POSITION_CHANGED)) {
 				PeerDescriptor neighborPeerDesc = new PeerDescriptor(params.get("name").toString(),
 						params.get("address").toString(), params.get("key").toString(),
 						params.get("contactAddress").toString());
