@@ -24,14 +24,14 @@ public abstract class RoundAbstract implements Round {
 		nbOfMark = nb;
 	}
 	@Override
-	public void unSubscribe(Observer<Object> oberver) {
-		observers.remove(oberver);
+	public void unSubscribe(Observer<Object> observer) {
+		observers.remove(observer);
 		
 	}
 
 	@Override
-	public void subscribe(Observer<Object> oberver) {
-		observers.add(oberver);
+	public void subscribe(Observer<Object> observer) {
+		observers.add(observer);
 	}
 
 	@Override

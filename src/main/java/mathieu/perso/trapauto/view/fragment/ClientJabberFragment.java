@@ -242,15 +242,15 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 			String[] datasplitted = FileUtil.ReadSettings(getActivity(), "channelSave",
 					(int) getActivity().getFileStreamPath("channelSave").length()).split(":");
 			for (int i = 0; i < datasplitted.length; i++) {
-				String[] teammember = datasplitted[i].split(";");
-				String name = teammember[0];
-				String key = teammember[1];
+				String[] markFields = datasplitted[i].split(";");
+				String name = markFields[0];
+				String key = markFields[1];
 				LatLonType latitude = new LatLonType();
 				latitude.setIsLatitude();
-				latitude.setValue(Double.parseDouble(teammember[2]));
+				latitude.setValue(Double.parseDouble(markFields[2]));
 				LatLonType longitude = new LatLonType();
 				longitude.setIsLongitude();
-				longitude.setValue(Double.parseDouble(teammember[3]));
+				longitude.setValue(Double.parseDouble(markFields[3]));
 				mapMarkPosition.put(key, new TeamPosition(name, key, "", latitude, longitude, DataType.MARK));
 			}
 		} catch (Exception e) {

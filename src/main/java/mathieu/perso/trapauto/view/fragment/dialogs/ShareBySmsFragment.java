@@ -52,9 +52,9 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 
 	private String msg;
 
-	private BroadcastReceiver isSent;
+	private BroadcastReceiver sentReceiver;
 
-	private BroadcastReceiver isReceived;
+	private BroadcastReceiver deliveredReceiver;
 
 	/**
 	 * Must be set through setRound before the view is created, since createMsg reads its marks.
@@ -164,7 +164,7 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 
 		// New receivers are made on each send, listening to this recipient's reports only; each one
 		// unregisters itself once it has reported, as the dialog is gone by then.
-		isSent = new BroadcastReceiver() {
+		sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Reports the radio result for the last part only, since only that part carries a
@@ -200,28 +200,28 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 			}
 		};
 
-		isReceived = new BroadcastReceiver() {
+		deliveredReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
-					Toast.makeText(arg0,
-							arg0.getString(R.string.smsdelivered),
+					Toast.makeText(context,
+							context.getString(R.string.smsdelivered),
 							Toast.LENGTH_SHORT).show();
 					break;
 				case Activity.RESULT_CANCELED:
-					Toast.makeText(arg0,
-							arg0.getString(R.string.smsnotdelivered),
+					Toast.makeText(context,
+							context.getString(R.string.smsnotdelivered),
 							Toast.LENGTH_SHORT).show();
 					break;                        
 				}
-				arg0.unregisterReceiver(this);
+				context.unregisterReceiver(this);
 			}
 		};
 
 		// Registered before sending so the result broadcasts are not missed.
-		getActivity().registerReceiver(isSent, new IntentFilter(SENT));
-		getActivity().registerReceiver(isReceived, new IntentFilter(DELIVERED));
+		getActivity().registerReceiver(sentReceiver, new IntentFilter(SENT));
+		getActivity().registerReceiver(deliveredReceiver, new IntentFilter(DELIVERED));
 		SmsManager sms = SmsManager.getDefault();
 
 		// Long text is split into SMS-sized parts; every list passed below must have the same
@@ -274,11 +274,11 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 		try {
 			// Use the JSONObject to create the JSONString
 			Map<String, String> saved = new HashMap<String, String>();
-			saved.put("numero", String.valueOf(numero.getText().toString()));
-			JSONObject peerList = new JSONObject(saved);
+			saved.put("numero", numero.getText().toString());
+			JSONObject jsonObj = new JSONObject(saved);
 			// Write the JSON string to the file
 			PrintStream printList = new PrintStream(ostream);
-			printList.println(peerList.toString());
+			printList.println(jsonObj.toString());
 			printList.close();
 			return true;
 		} catch (Exception e) {
@@ -309,8 +309,7 @@ public class ShareBySmsFragment extends DialogFragment implements View.OnClickLi
 	public void load() {
 		try {
 			String fileName = "smsReceiver.txt";
-			InputStream istream;
-			istream = getActivity().openFileInput(fileName);
+			InputStream istream = getActivity().openFileInput(fileName);
 			readList(istream);
 		} catch (NullPointerException|NumberFormatException|FileNotFoundException e) {
 		}

@@ -311,9 +311,9 @@ public abstract class FragmentEntry extends Fragment implements RoundEntries{
 			// setSelection.
 			saved.put("latspiselection", String.valueOf(latSpi.getSelectedItemPosition()));
 			saved.put("lonspiselection", String.valueOf(lonSpi.getSelectedItemPosition()));
-			JSONObject peerList = new JSONObject(saved);
+			JSONObject jsonObj = new JSONObject(saved);
 			PrintStream printList = new PrintStream(ostream);
-			printList.println(peerList.toString());
+			printList.println(jsonObj.toString());
 			// Closing the PrintStream also closes the underlying file stream.
 			printList.close();
 			isok = true;

@@ -96,9 +96,9 @@ public class BanaRoundFragmentEntries extends FragmentEntry{
 			saved.put("length", lineLength.getText().toString());
 			saved.put("angle", firstAngle.getText().toString());
 			saved.put("distance", firstDist.getText().toString());
-			JSONObject peerList = new JSONObject(saved);
+			JSONObject jsonObj = new JSONObject(saved);
 			PrintStream printList = new PrintStream(ostream);
-			printList.println(peerList.toString());
+			printList.println(jsonObj.toString());
 			printList.close();
 			isok = true;
 		} catch (Exception e) {

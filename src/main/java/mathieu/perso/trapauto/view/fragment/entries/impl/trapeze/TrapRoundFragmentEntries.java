@@ -142,15 +142,15 @@ public class TrapRoundFragmentEntries extends FragmentEntry {
             jsonMap.put("largangle", largueAngle.getText().toString());
             jsonMap.put("larguedistance", largueDist.getText().toString());
 
-            JSONObject peerList = new JSONObject(jsonMap);
+            JSONObject jsonObj = new JSONObject(jsonMap);
 
             PrintStream printList = new PrintStream(ostream);
             // The whole object is written as one line, which readList depends on.
-            printList.println(peerList.toString());
+            printList.println(jsonObj.toString());
             printList.close();
             res = true;
         } catch (Exception e) {
-            RuntimeException run = new RuntimeException(e);
+            new RuntimeException(e);
 
         }
 

@@ -135,14 +135,14 @@ public class TriRoundFragmentEntries extends FragmentEntry {
             jsonMap.put("largangle", largueAngle.getText().toString());
             jsonMap.put("larguedistance", largueDist.getText().toString());
 
-            JSONObject peerList = new JSONObject(jsonMap);
+            JSONObject jsonObj = new JSONObject(jsonMap);
 
             PrintStream printList = new PrintStream(ostream);
-            printList.println(peerList.toString());
+            printList.println(jsonObj.toString());
             printList.close();
             res = true;
         } catch (Exception e) {
-            RuntimeException run = new RuntimeException(e);
+            new RuntimeException(e);
 
         }
 
