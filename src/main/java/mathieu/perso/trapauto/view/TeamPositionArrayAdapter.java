@@ -71,9 +71,8 @@ public class TeamPositionArrayAdapter extends ArrayAdapter<TeamPosition> impleme
 						
 							rowView.setTag(viewHolder);
 							
-							ViewHolder holder = (ViewHolder) rowView.getTag();
-							holder.name.setText(this.teamPositions.get(position).getName());
-							holder.address.setText(this.teamPositions.get(position).getAddress());
+							viewHolder.name.setText(this.teamPositions.get(position).getName());
+							viewHolder.address.setText(this.teamPositions.get(position).getAddress());
 							if (null!= this.context.getMyPosition()) {
 								// Distance and bearing are recomputed from the current own
 								// position on each redraw and stored back into the list item, so
@@ -83,14 +82,14 @@ public class TeamPositionArrayAdapter extends ArrayAdapter<TeamPosition> impleme
 								Double distanceMile = teamPositions.get(position).getDistanceTo();									
 								// one nautical mile is 1852 meters
 								Double distanceMeter = distanceMile * 1852.0;								
-								holder.distanceNm.setText(distanceMile.toString());									
-								holder.distanceMeter.setText(String.valueOf(distanceMeter.intValue()));								
-								holder.bearing.setText(teamPositions.get(position).getBearingTo().toString());
+								viewHolder.distanceNm.setText(distanceMile.toString());									
+								viewHolder.distanceMeter.setText(String.valueOf(distanceMeter.intValue()));								
+								viewHolder.bearing.setText(teamPositions.get(position).getBearingTo().toString());
 							} else {
 								// Without an own position the meter field is not reset here,
 								// unlike the mark branch.
-								holder.distanceNm.setText("0");
-								holder.bearing.setText("0");
+								viewHolder.distanceNm.setText("0");
+								viewHolder.bearing.setText("0");
 							}
 							break;
 					case MARK:
@@ -102,8 +101,7 @@ public class TeamPositionArrayAdapter extends ArrayAdapter<TeamPosition> impleme
 							viewHolder.bearing = (TextView)rowView.findViewById(R.id.markbearing);
 							rowView.setTag(viewHolder);
 
-							ViewHolder holder2 = (ViewHolder) rowView.getTag();
-							holder2.name.setText(this.teamPositions.get(position).getName());	
+							viewHolder.name.setText(this.teamPositions.get(position).getName());	
 							
 							if (null!= this.context.getMyPosition()) {
 								teamPositions.get(position).setDistanceTo(this.context.getMyPosition());						
@@ -112,13 +110,13 @@ public class TeamPositionArrayAdapter extends ArrayAdapter<TeamPosition> impleme
 								// Same conversion as for team members: one nautical mile is 1852
 								// meters.
 								Double distanceMeter = distanceMile * 1852.0;								
-								holder2.distanceNm.setText(distanceMile.toString());									
-								holder2.distanceMeter.setText(String.valueOf(distanceMeter.intValue()));								
-								holder2.bearing.setText(teamPositions.get(position).getBearingTo().toString());
+								viewHolder.distanceNm.setText(distanceMile.toString());									
+								viewHolder.distanceMeter.setText(String.valueOf(distanceMeter.intValue()));								
+								viewHolder.bearing.setText(teamPositions.get(position).getBearingTo().toString());
 							} else {
-								holder2.distanceNm.setText("0");
-								holder2.distanceMeter.setText("0");
-								holder2.bearing.setText("0");
+								viewHolder.distanceNm.setText("0");
+								viewHolder.distanceMeter.setText("0");
+								viewHolder.bearing.setText("0");
 							}
 							break;
 					case ADD: 
@@ -139,20 +137,19 @@ public class TeamPositionArrayAdapter extends ArrayAdapter<TeamPosition> impleme
 							
 							rowView.setTag(viewHolderMe);
 
-							ViewHolderMe holderMe = (ViewHolderMe) rowView.getTag();
-							holderMe.name.setText(this.teamPositions.get(position).getName());
-							holderMe.address.setText(this.teamPositions.get(position).getAddress());
+							viewHolderMe.name.setText(this.teamPositions.get(position).getName());
+							viewHolderMe.address.setText(this.teamPositions.get(position).getAddress());
 							if (null!= this.context.getMyPosition()) {
 								// The own position is copied value by value into this row's
 								// existing latitude and longitude objects rather than replacing
 								// them.
 								teamPositions.get(position).getLatitude().setValue(this.context.getMyPosition().getLatitude().getValue());
 								teamPositions.get(position).getLongitude().setValue(this.context.getMyPosition().getLongitude().getValue());
-								holderMe.latitude.setText(String.valueOf(teamPositions.get(position).getLatitude().toString()));
-								holderMe.longitude.setText(String.valueOf(teamPositions.get(position).getLongitude().toString()));
+								viewHolderMe.latitude.setText(teamPositions.get(position).getLatitude().toString());
+								viewHolderMe.longitude.setText(teamPositions.get(position).getLongitude().toString());
 							} else {
-								holderMe.latitude.setText("0");
-								holderMe.longitude.setText("0");
+								viewHolderMe.latitude.setText("0");
+								viewHolderMe.longitude.setText("0");
 							}
 							break;
 			

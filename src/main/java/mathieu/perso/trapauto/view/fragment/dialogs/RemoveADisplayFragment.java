@@ -43,8 +43,7 @@ public class RemoveADisplayFragment extends DialogFragment implements View.OnCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NO_FRAME;
-		setStyle(style, 0);
+		setStyle(DialogFragment.STYLE_NO_FRAME, 0);
 	}
 	
 	private final void init(View view)
