@@ -39,13 +39,13 @@ public class FileUtil {
 	}
 
 	/**
-	 * Reads a value from a file.
+	 * Reads the whole file.
 	 */
-	public static String ReadSettings(Context context, String fileName, int size) {
+	public static String ReadSettings(Context context, String fileName) {
 		FileInputStream fIn = null;
 		InputStreamReader isr = null;
 
-		char[] inputBuffer = new char[size];
+		char[] inputBuffer = new char[(int) context.getFileStreamPath(fileName).length()];
 
 		// Fill with '0' characters.
 		for (int i = 0; i < inputBuffer.length; i++) {

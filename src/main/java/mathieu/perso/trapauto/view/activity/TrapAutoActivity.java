@@ -69,8 +69,7 @@ public class TrapAutoActivity extends FragmentActivity implements LocationListen
 		super.onCreate(savedInstanceState);
 		handler = new Handler(Looper.getMainLooper());
 		setContentView(R.layout.main);
-		String myId = FileUtil.ReadSettings(this, MY_ID_FILE + getPort(),
-				(int) getFileStreamPath(MY_ID_FILE + getPort()).length());
+		String myId = FileUtil.ReadSettings(this, MY_ID_FILE + getPort());
 		myIdDesc = myId == null ? new MyIdDescription(getString(R.string.myname)) : new MyIdDescription(
 				myId.substring(myId.indexOf(';') + 1, myId.lastIndexOf(';')), myId.substring(0, myId.indexOf(';')));
 		createSimplePeer();

@@ -239,8 +239,7 @@ public class ClientJabberFragment extends ListFragment implements Observer<KeyPo
 			// Saved format is records split by ":" and fields split by ";" as
 			// name;key;latitude;longitude, matching save(); a missing file or any malformed record
 			// ends loading at that record, keeping the marks already read.
-			String[] datasplitted = FileUtil.ReadSettings(getActivity(), "channelSave",
-					(int) getActivity().getFileStreamPath("channelSave").length()).split(":");
+			String[] datasplitted = FileUtil.ReadSettings(getActivity(), "channelSave").split(":");
 			for (int i = 0; i < datasplitted.length; i++) {
 				String[] markFields = datasplitted[i].split(";");
 				String name = markFields[0];
